@@ -93,11 +93,11 @@ public class EloIndexer {
 	}
 
 	/**
-	 * The create flag discards any existing index at indexDir. The writer stays open in the field.
+	 * The create flag discards any existing index at indexDir. The writer is closed again at once.
 	 */
 	public void recreateIndex() throws IOException{
 		indexWriter = new IndexWriter(indexDir , new StandardAnalyzer(), true, IndexWriter.MaxFieldLength.LIMITED);
-
+		indexWriter.close();
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class EloIndexer {
 	/**
 	 * Maps each ELO node name to its version names, keeping repository order. Returns null when
 	 * there are no ELOs, and the entries gathered so far on a repository error. The session is
-	 * logged out in every case.
+	 * logged out and cleared in every case.
 	 */
 	private  Map<String, List<String>> retrieveAllElos(String user, String password) {
 		Map<String, List<String>> elosMap = new LinkedHashMap<String, List<String>>();
@@ -292,7 +292,7 @@ public class EloIndexer {
 			e.printStackTrace();
 			return elosMap;
 		} finally {
-			session.logout();
+			session.logout(); session = null;
 		}
 	}
 

@@ -1,0 +1,8 @@
+package zalvavan.api;
+
+/**
+ * Manages the extensions of ELOs.
+ */
+public interface IExtensionManager {
+
+}

@@ -1,0 +1,8 @@
+package zalvavan.api.search;
+
+/**
+ * A query that a search engine runs.
+ */
+public interface IQuery {
+
+}

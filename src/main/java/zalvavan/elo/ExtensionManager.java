@@ -1,0 +1,7 @@
+package zalvavan.elo;
+
+import zalvavan.api.IExtensionManager;
+
+public class ExtensionManager implements IExtensionManager {
+
+}

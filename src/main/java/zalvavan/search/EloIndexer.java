@@ -36,7 +36,8 @@ import zalvavan.elo.api.metadata.MetadataTokenization;
 
 /**
  * Keeps a Lucene index of ELO metadata in indexDir. Each add, update and delete opens its own
- * writer and closes it again, so every change is committed before the call returns.
+ * writer and closes it again, even when the change fails, so every change is committed before the
+ * call returns.
  */
 public class EloIndexer {
 	private String ELOSNODE = "elos";
@@ -59,9 +60,12 @@ public class EloIndexer {
 	public void addEloToIndex(IELO eloToAdd) throws IOException{
 		Document doc = documentifyElo(eloToAdd);
 		IndexWriter indexWriter = getIndexWriter();
-		indexWriter.addDocument(doc);
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			indexWriter.addDocument(doc);
+			indexWriter.optimize();
+		} finally {
+			indexWriter.close();
+		}
 
 	}
 
@@ -74,9 +78,12 @@ public class EloIndexer {
 		Document doc = documentifyElo(eloToUpdate);
 		IndexWriter indexWriter = getIndexWriter();
 		Term idTerm = new Term("URI", eloToUpdate.getUri().toString());
-		indexWriter.updateDocument(idTerm, doc);
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			indexWriter.updateDocument(idTerm, doc);
+			indexWriter.optimize();
+		} finally {
+			indexWriter.close();
+		}
 	}
 
 	/**
@@ -87,9 +94,12 @@ public class EloIndexer {
 
 		IndexWriter indexWriter = getIndexWriter();
 		Term idTerm = new Term("URI", uri);
-		indexWriter.deleteDocuments(idTerm);
-		indexWriter.optimize();
-		indexWriter.close();
+		try {
+			indexWriter.deleteDocuments(idTerm);
+			indexWriter.optimize();
+		} finally {
+			indexWriter.close();
+		}
 	}
 
 	/**
@@ -228,8 +238,8 @@ public class EloIndexer {
 
 	/**
 	 * Maps each ELO node name to its version names, keeping repository order. Returns null when
-	 * there are no ELOs, and the entries gathered so far on a repository error. The session is
-	 * logged out and cleared in every case.
+	 * there are no ELOs or no session can be opened, and the entries gathered so far on a later
+	 * repository error. An opened session is logged out and cleared in every case.
 	 */
 	private  Map<String, List<String>> retrieveAllElos(String user, String password) {
 		Map<String, List<String>> elosMap = new LinkedHashMap<String, List<String>>();
@@ -240,6 +250,7 @@ public class EloIndexer {
 				session = repository.getNewSession();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			Node parentNode = null;
@@ -298,13 +309,14 @@ public class EloIndexer {
 
 
 	/**
-	 * Needs the writer open in the field, because indexMetadata writes through it. Adds one
-	 * document per stored version. A node name that is not a valid URI stops the whole rebuild.
+	 * Needs the writer open in the field, because indexMetadata writes through it. The writer
+	 * discards any existing index, then one document is added per stored version. A node name
+	 * that is not a valid URI stops the whole rebuild; the writer and session are closed anyway.
 	 */
 	private void rebuildIndexes(Map<String, List<String>> retrievedMap) {
+		RepositoryJcrImpl repositoryJcrImpl = new RepositoryJcrImpl();
 		try {
-			getIndexWriter();
-			RepositoryJcrImpl repositoryJcrImpl = new RepositoryJcrImpl();
+			indexWriter = new IndexWriter(indexDir , new StandardAnalyzer(), true, IndexWriter.MaxFieldLength.LIMITED);
 
 			List<String> versionsList = new ArrayList<String>();
 
@@ -330,6 +342,13 @@ public class EloIndexer {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (indexWriter != null) indexWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			repositoryJcrImpl.closeSession();
 		}
 
 	}

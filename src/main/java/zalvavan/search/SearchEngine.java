@@ -26,8 +26,8 @@ import zalvavan.elo.ExtensionManager;
 import zalvavan.elo.RepositoryJcrImpl;
 
 /**
- * The searcher is static, so every instance shares it. Each constructor replaces it, and all
- * engines then search the index opened last, as it was at opening time.
+ * The searcher is static, so every instance shares it. Each constructor closes and replaces it,
+ * and all engines then search the index opened last, as it was at opening time.
  */
 public class SearchEngine
 {
@@ -56,6 +56,7 @@ public class SearchEngine
 	{
 		repositoryJcrImpl = new RepositoryJcrImpl();
 		indexPath = path;
+		if (indexSearcher != null) indexSearcher.close();
 		indexSearcher = new IndexSearcher(indexPath);
 		analyzer = new StandardAnalyzer();
 	}
@@ -92,9 +93,9 @@ public class SearchEngine
 			if(fieldIsTokenized) results = searchTokenized(queryStr);
 			// else the query string is passed on to untokenized search method
 			else {
-				// An untokenized field is looked up by exact term. For example, "FAMILYTAG:abc"
-				// looks for the term abc in FAMILYTAG.
-				String[] parts = queryStr.split(":");
+				// An untokenized field is looked up by exact term, everything after the first
+				// colon. For example, "URI:http://a/b" looks for the term http://a/b in URI.
+				String[] parts = queryStr.split(":", 2);
 				
 				results = searchUntokenized(parts[0], parts[1]);
 			}

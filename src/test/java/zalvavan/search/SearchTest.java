@@ -103,9 +103,9 @@ public class SearchTest {
 
 	@Test
 	public void updateReplacesTheDocumentsOfTheUri() throws Exception {
-		indexer.addEloToIndex(elo("water", "Water cycle"));
-		indexer.updateEloInIndex(elo("water", "Cloud forms"));
-		assertEquals("water 1.0;", versions(search("URI:water")));
+		indexer.addEloToIndex(elo("http://elo/water", "Water cycle"));
+		indexer.updateEloInIndex(elo("http://elo/water", "Cloud forms"));
+		assertEquals("http://elo/water 1.0;", versions(search("URI:http://elo/water")));
 		assertEquals(1, search("TITLE:cloud").size());
 		assertEquals(0, search("TITLE:cycle").size());
 	}
@@ -157,10 +157,17 @@ public class SearchTest {
 	public void buildIndexTwiceGivesTheSameDocuments() throws Exception {
 		store("water", "Water cycle");
 		for (int i = 0; i < 2; i++) {
-			indexer.recreateIndex();
 			indexer.buildIndex("admin", "admin");
 			assertEquals("water 1.0;", versions(search("ISCURRENT:true")));
 		}
+	}
+
+	@Test
+	public void buildIndexStoppedByANameThatIsNoUriReleasesTheIndex() throws Exception {
+		store("water cycle", "Water cycle");
+		indexer.buildIndex("admin", "admin");
+		indexer.addEloToIndex(elo("clouds", "Clouds"));
+		assertEquals("clouds 1.0;", versions(search("ISCURRENT:true")));
 	}
 
 	@Test

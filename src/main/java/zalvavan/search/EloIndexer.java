@@ -337,7 +337,6 @@ public class EloIndexer {
 				}
 			}
 			closeIndex();
-			repositoryJcrImpl.closeSession();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {

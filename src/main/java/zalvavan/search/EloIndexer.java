@@ -274,17 +274,17 @@ public class EloIndexer {
 					// version history
 					VersionHistory verHistory = eloNode.getVersionHistory();
 					// This returns a version iterator
-					VersionIterator verIteror = verHistory.getAllVersions();
+					VersionIterator verIterator = verHistory.getAllVersions();
 
 					// the first version is "jcr:rootVersion" and should be
 					// skipped
-					verIteror.skip(1);
+					verIterator.skip(1);
 					List<String> versionsList = new ArrayList<String>();
 					versionsList.clear();
-					while (verIteror.hasNext()) {
+					while (verIterator.hasNext()) {
 						// Next() will return the next version following the
 						// rootVersion
-						Version version = verIteror.nextVersion();
+						Version version = verIterator.nextVersion();
 						// All Nodes at the point of versioning can be accessed
 						version.getNodes();
 
@@ -331,8 +331,8 @@ public class EloIndexer {
 				
 				for(int i =0; i< versionsList.size();i++)
 				{
-					IELO<IMetadataKey> retreivedElo = repositoryJcrImpl.retrieveVersion( new URI(uriStr), versionsList.get(i));
-					IMetadata<IMetadataKey> metadata = retreivedElo.getMetadata();
+					IELO<IMetadataKey> retrievedElo = repositoryJcrImpl.retrieveVersion( new URI(uriStr), versionsList.get(i));
+					IMetadata<IMetadataKey> metadata = retrievedElo.getMetadata();
 					indexMetadata(metadata, versionsList.get(i));
 				}
 			}

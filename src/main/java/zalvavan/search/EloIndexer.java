@@ -280,7 +280,6 @@ public class EloIndexer {
 					// skipped
 					verIterator.skip(1);
 					List<String> versionsList = new ArrayList<String>();
-					versionsList.clear();
 					while (verIterator.hasNext()) {
 						// Next() will return the next version following the
 						// rootVersion
@@ -326,7 +325,6 @@ public class EloIndexer {
 			Iterator key = uriKeys.iterator();
 			while (key.hasNext()) {
 				String uriStr = key.next().toString();
-				versionsList.clear();
 				versionsList = retrievedMap.get(uriStr);
 				
 				for(int i =0; i< versionsList.size();i++)

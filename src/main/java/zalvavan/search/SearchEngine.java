@@ -73,7 +73,7 @@ public class SearchEngine
 	private List<ISearchResult> internalSearch(String queryStr, boolean searchLatestOnly) {
 		List<ISearchResult> eloResults = new ArrayList<ISearchResult>();
 		
-		Boolean fieldIsTokenized = false;
+		boolean fieldIsTokenized = false;
 				
 		try
 		{
@@ -187,10 +187,8 @@ public class SearchEngine
 	 * "TITLE:water" gives "TITLE" and "water" gives "contents".
 	 */
 	private static String takeFirstField(String str) {
-		String query = str;
-		
-		String[] field = query.split(":");
-		if(field.length < 2) return "contents";
+		String[] field = str.split(":");
+		if(field.length < 2) return DEFAULT_FIELD;
 		else return field[0];
 	}
 
